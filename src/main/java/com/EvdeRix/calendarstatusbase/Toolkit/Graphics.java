@@ -1,0 +1,21 @@
+package com.EvdeRix.calendarstatusbase.Toolkit;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+public class Graphics {
+
+	public static Drawable resize(Drawable image, Resources r, int desiredW, int desiredH) {
+
+		// Only a BitmapDrawable is accepted. Its bitmap is recycled below, so the passed drawable
+		// must not be drawn afterwards.
+		Bitmap b = ((BitmapDrawable)image).getBitmap();
+		Bitmap bitmapResized = Bitmap.createScaledBitmap(b, desiredW, desiredH, false);
+
+		b.recycle();
+
+		return new BitmapDrawable(r, bitmapResized);
+	}
+}
