@@ -90,7 +90,7 @@ class PreferencesInitializer
 
         boolean eventExpandedLayoutShowAllDayEvents = sharedPrefs.getBoolean(
                 context.getString(R.string.expanded_events_layout_show_all_day_events_key),
-                resources.getBoolean(R.bool.expanded_layout_merge_same_day_items_default));
+                resources.getBoolean(R.bool.expanded_events_layout_show_all_day_events_default));
 
         boolean eventExpandedLayoutMergeSameDayItems = sharedPrefs.getBoolean(
                 context.getString(R.string.expanded_layout_merge_same_day_items_key),
@@ -784,7 +784,7 @@ class PreferencesInitializer
 
         collapsedLayoutAttributes.getTodayStyle().setItalic(sharedPrefs.getBoolean(
                 context.getString(R.string.minimized_todaySpecial_italic_key),
-                resources.getBoolean(R.bool.minimized_todaySpecial_default_bold)));
+                resources.getBoolean(R.bool.minimized_todaySpecial_default_italic)));
         // ---
 
         // Color

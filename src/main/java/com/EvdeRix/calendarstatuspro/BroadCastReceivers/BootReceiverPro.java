@@ -41,7 +41,7 @@ public class BootReceiverPro extends BroadcastReceiver {
         serviceIntent.addCategory(MainService.TAG);
         // startForegroundService exists only from API 26, where background service starts are
         // restricted; the service must then call startForeground soon after starting.
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.NOUGAT_MR1)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1)
             context.startService(serviceIntent);
         else
             context.startForegroundService(serviceIntent);

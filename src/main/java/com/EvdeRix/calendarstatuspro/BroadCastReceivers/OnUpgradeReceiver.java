@@ -27,7 +27,7 @@ public class OnUpgradeReceiver extends OnUpgradeReceiverBase {
             intentService.addCategory(MainService.TAG);
             // Same start rule as at boot: plain startService up to API 25, startForegroundService
             // from API 26.
-            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.NOUGAT_MR1)
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1)
                 context.startService(intentService);
             else
                 context.startForegroundService(intentService);
