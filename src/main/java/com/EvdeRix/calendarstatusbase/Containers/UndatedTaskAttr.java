@@ -196,8 +196,8 @@ public class UndatedTaskAttr extends ItemAttr {
             // takes the completed color.
             if (isCompleted())
                 bulletColor = elementsAttributes.mTaskCompletedAttr.textColor;
-            setBulletSpan(remoteView, bulletSymbolIndex, getMaxHeightInRow(layoutAttributes,
-                    elementsAttributes), elementStyleAttr.textSize, bulletColor, buildManager, false, context);
+            setBulletSpan(remoteView, bulletSymbolIndex, elementStyleAttr.textSize,
+                    getMaxHeightInRow(layoutAttributes, elementsAttributes), bulletColor, buildManager, false, context);
         }
     }
 

@@ -552,7 +552,13 @@ class NotificationBuilder {
             }else{
                 //is merging same day events, event isn't in same day as last used,
                 //and doesn't have enough space for the date view
+                int heightBefore = heightManager.getAccumulated();
                 heightManager.accumulateMergedDateHeight();
+                // Before any date header is drawn its height is 0: nothing would change and the
+                // same item would be tried again forever, so the layout counts as full.
+                if (heightManager.getAccumulated() == heightBefore) {
+                    break;
+                }
             }
         }
 

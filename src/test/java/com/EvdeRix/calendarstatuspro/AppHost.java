@@ -1,0 +1,128 @@
+package com.EvdeRix.calendarstatuspro;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.provider.CalendarContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+
+import com.android.providers.calendar.CalendarProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What Android does around the app in these tests: the calendar provider (the stand-in, filled by
+ * the test), granted permissions, and running the service that the app starts.
+ */
+class AppHost {
+    static final long HOUR = 60L * 60 * 1000;
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void calendarProviderWithPermission() {
+        Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_CALENDAR);
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("first_run_key", false).commit();
+    }
+
+    static void calendar(long id, String name) {
+        ContentValues v = new ContentValues();
+        v.put(CalendarContract.Calendars._ID, id);
+        v.put(CalendarContract.Calendars.ACCOUNT_NAME, "me@example.com");
+        v.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, name);
+        v.put(CalendarContract.Calendars.CALENDAR_COLOR, 0xFF4285F4);
+        app().getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, v);
+    }
+
+    static ContentValues event(long calendar, String title, long start, long end) {
+        ContentValues v = new ContentValues();
+        v.put(CalendarContract.Events.CALENDAR_ID, calendar);
+        v.put(CalendarContract.Events.TITLE, title);
+        v.put(CalendarContract.Events.DTSTART, start);
+        v.put(CalendarContract.Events.DTEND, end);
+        return v;
+    }
+
+    static void insert(ContentValues event) {
+        app().getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
+    }
+
+    static void setting(String key, Object value) {
+        android.content.SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(app()).edit();
+        if (value instanceof Boolean) e.putBoolean(key, (Boolean) value);
+        else if (value instanceof Integer) e.putInt(key, (Integer) value);
+        else e.putString(key, (String) value);
+        e.commit();
+    }
+
+    /**
+     * Runs the service the way Android does for the next start request the app made.
+     */
+    static MainService runStartedService() {
+        Intent intent = shadowOf(app()).getNextStartedService();
+        if (intent == null) {
+            throw new AssertionError("No service was started");
+        }
+        return Robolectric.buildService(MainService.class, intent).create().startCommand(0, 1).get();
+    }
+
+    static MainService runService() {
+        return Robolectric.buildService(MainService.class).create().startCommand(0, 1).get();
+    }
+
+    static Notification posted(MainService service) {
+        return shadowOf(service).isForegroundStopped() ? null : shadowOf(service).getLastForegroundNotification();
+    }
+
+    /**
+     * The texts of each row of a notification view, a row's texts joined by " | ".
+     */
+    static List<String> rows(RemoteViews views) {
+        List<String> rows = new ArrayList<>();
+        if (views != null) {
+            collect(views.apply(app(), new FrameLayout(app())), rows);
+        }
+        return rows;
+    }
+
+    private static void collect(View view, List<String> rows) {
+        if (!(view instanceof ViewGroup)) {
+            return;
+        }
+        ViewGroup group = (ViewGroup) view;
+        StringBuilder row = new StringBuilder();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof ViewGroup) {
+                collect(child, rows);
+            } else if (child instanceof TextView) {
+                row.append(row.length() > 0 ? " | " : "").append(((TextView) child).getText());
+            }
+        }
+        if (row.length() > 0) {
+            rows.add(row.toString());
+        }
+    }
+
+    static ShadowAlarmManager.ScheduledAlarm nextAlarm() {
+        return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+    }
+}
