@@ -1,9 +1,13 @@
 package com.EvdeRix.calendarstatuspro;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.app.Notification;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +24,10 @@ import com.android.providers.calendar.CalendarProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,5 +132,52 @@ class AppHost {
 
     static ShadowAlarmManager.ScheduledAlarm nextAlarm() {
         return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+    }
+
+    static <A extends Activity> A open(Class<A> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    static <A extends Activity> A open(Class<A> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /**
+     * Taps the preference with this key on the screen's preference page.
+     */
+    static void tapPreference(Activity screen, String key) {
+        PreferenceFragment page = (PreferenceFragment) screen.getFragmentManager().findFragmentById(R.id.content_frame);
+        Preference preference = page.findPreference(key);
+        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The dialog the screen shows now (the app shows each under the tag "dialog").
+     */
+    static MaterialDialog shownDialog(Activity screen) {
+        screen.getFragmentManager().executePendingTransactions();
+        DialogFragment fragment = (DialogFragment) screen.getFragmentManager().findFragmentByTag("dialog");
+        return fragment == null ? null : (MaterialDialog) fragment.getDialog();
+    }
+
+    static void press(MaterialDialog dialog, DialogAction button) {
+        dialog.getActionButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void choose(MaterialDialog dialog, int index) {
+        dialog.setSelectedIndex(index);
+        press(dialog, DialogAction.POSITIVE);
+    }
+
+    /**
+     * Lets background work (AsyncTask) finish and its results reach the main thread.
+     */
+    static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
     }
 }
