@@ -101,6 +101,15 @@ class AppHost {
     }
 
     /**
+     * The text view showing this text in a notification view, or null.
+     */
+    static TextView textView(RemoteViews views, String text) {
+        List<View> all = new ArrayList<>();
+        ((View) views.apply(app(), new FrameLayout(app()))).findViewsWithText((ArrayList<View>) (List<?>) all, text, View.FIND_VIEWS_WITH_TEXT);
+        return all.isEmpty() ? null : (TextView) all.get(0);
+    }
+
+    /**
      * The texts of each row of a notification view, a row's texts joined by " | ".
      */
     static List<String> rows(RemoteViews views) {
