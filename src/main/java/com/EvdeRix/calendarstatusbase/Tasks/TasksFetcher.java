@@ -39,12 +39,12 @@ import java.util.Locale;
 public abstract class TasksFetcher extends ActivityWithProgressDialog {
     /**
      * Request codes tell apart the results that come back to this activity, so they must stay
-     * distinct.
+     * distinct, from BaseActivity's permission request codes (16 to 21) too.
      */
     protected static final int REQUEST_GOOGLE_PLAY_SERVICES = 0;
     public static final int REQUEST_AUTHORIZATION = 1;
     protected static final int REQUEST_ACCOUNT_PICKER = 2;
-    protected static final int REQ_CODE_PERMISSION_GET_ACCOUNTS = 21;
+    protected static final int REQ_CODE_PERMISSION_GET_ACCOUNTS = 22;
 
     /**
      * Key under which the chosen account name is stored in the tasks preference file that
@@ -154,6 +154,9 @@ public abstract class TasksFetcher extends ActivityWithProgressDialog {
                 fetchTasks();
             else
                 showGetAccountsPermissionRationaleDialog(this);
+        else
+            // The menu's storage requests of BaseActivity
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**
