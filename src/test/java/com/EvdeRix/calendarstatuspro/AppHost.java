@@ -92,6 +92,16 @@ class AppHost {
         return Robolectric.buildService(MainService.class, intent).create().startCommand(0, 1).get();
     }
 
+    /**
+     * Hands the start requests the app made since to the running service, as Android does.
+     */
+    static void deliverStarts(MainService running) {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            running.onStartCommand(intent, 0, 1);
+        }
+    }
+
     static MainService runService() {
         return Robolectric.buildService(MainService.class).create().startCommand(0, 1).get();
     }
@@ -188,5 +198,16 @@ class AppHost {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /**
+     * Grants what the screen asked for last and hands it the answer, as Android does.
+     */
+    static void grantAnswer(Activity screen) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(app()).grantPermissions(request.requestedPermissions);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -2,7 +2,6 @@ package com.EvdeRix.calendarstatuspro;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -71,13 +70,6 @@ public class MenuTest {
         }
         shadowOf(main).clickMenuItem(R.id.menuFaqButtonKey);
         assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
-    }
-
-    private static void grantAnswer(android.app.Activity screen) {
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
-        shadowOf(app()).grantPermissions(request.requestedPermissions);
-        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -56,6 +56,7 @@ public class SyncCheckTasksConditionsAndSync {
                 new com.google.api.services.tasks.Tasks.Builder(
                         httpTransport, jsonFactory, mCredential)
                         .setApplicationName("Google-TasksAndroidSample/1.0")
+                        .setRootUrl(TasksUtils.getRootUrl(context))
                         .build();
 
         // The client is built before the checks, but it is only used when both checks pass.

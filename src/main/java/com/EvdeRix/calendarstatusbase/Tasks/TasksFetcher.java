@@ -82,6 +82,7 @@ public abstract class TasksFetcher extends ActivityWithProgressDialog {
 
         service = new Tasks.Builder(
                 httpTransport, jsonFactory, credential).setApplicationName("Google-TasksAndroidSample/1.0")
+                .setRootUrl(TasksUtils.getRootUrl(this))
                 .build();
     }
 

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 
@@ -26,6 +27,16 @@ public class TasksUtils
      * Key of the boolean extra that the notification's intent carries into OptionsTasks.
      */
     public static final String TRY_SYNC_AGAIN_EXTRA_NAME = "try_sync";
+
+    /**
+     * The Tasks server both clients talk to: the library's own unless the tasks root URL setting
+     * names another.
+     */
+    static String getRootUrl(Context context)
+    {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(
+                context.getString(R.string.tasks_root_url_key), com.google.api.services.tasks.Tasks.DEFAULT_ROOT_URL);
+    }
 
     static void runTaskErrorNotification(Context context)
     {
