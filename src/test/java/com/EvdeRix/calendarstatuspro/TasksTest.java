@@ -182,8 +182,8 @@ public class TasksTest {
         int work = lists.getItems().indexOf("Work");
         lists.setSelectedIndices(new Integer[]{1 - work});
         press(lists, DialogAction.POSITIVE);
-        Database db = new Database(app());
-        TasksListAttr stored = db.getAllTasksLists().get("work");
+        waitUntil(() -> !notificationText().contains("Send report"));
+        TasksListAttr stored = new Database(app()).getAllTasksLists().get("work");
         assertFalse(stored.isChecked());
 
         tapPreference(screen, "tasks_sync_interval_minutes_key");
@@ -192,7 +192,6 @@ public class TasksTest {
         ((NumberPicker) interval.getCustomView().findViewById(R.id.tasks_select_update_interval_minutes_picker_key)).setValue(0);
         press(interval, DialogAction.POSITIVE);
         assertEquals(120, PreferenceManager.getDefaultSharedPreferences(app()).getInt("tasks_sync_interval_minutes_key", -1));
-        waitUntil(() -> !notificationText().contains("Send report"));
 
         serve(", {\"id\": \"t4\", \"title\": \"Water plants\", \"status\": \"needsAction\"}");
         Intent alarm = null;
