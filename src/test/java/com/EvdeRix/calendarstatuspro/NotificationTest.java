@@ -185,7 +185,9 @@ public class NotificationTest {
 
     @Test
     public void clickActionsStartWhatTheSettingSays() throws Exception {
-        insert(event(1, "Standup", now + HOUR, now + 2 * HOUR));
+        ContentValues standup = event(1, "Standup", now + HOUR, now + 2 * HOUR);
+        standup.put(CalendarContract.Events.EVENT_LOCATION, "Room 4");
+        insert(standup);
         String[] expected = {MainActivityPro.class.getName(), MainActivityPro.class.getName(), null,
                 ServiceToggleNotificationSize.class.getName()};
         for (int action = 1; action <= 4; action++) {
@@ -200,5 +202,11 @@ public class NotificationTest {
             }
             assertEquals(action == 4, shadowOf(click).isServiceIntent());
         }
+
+        Notification n = posted(runService());
+        textView(n.bigContentView, "Standup").performClick();
+        assertEquals("content://com.android.calendar/events/1", shadowOf(app()).getNextStartedActivity().getDataString());
+        textView(n.bigContentView, "Room 4").performClick();
+        assertEquals("geo:Room 4?q=Room 4", shadowOf(app()).getNextStartedActivity().getDataString());
     }
 }
