@@ -123,10 +123,15 @@ class AppHost {
      * The texts of each row of a notification view, a row's texts joined by " | ".
      */
     static List<String> rows(RemoteViews views) {
+        return views == null ? new ArrayList<>() : rows(views.apply(app(), new FrameLayout(app())));
+    }
+
+    /**
+     * The texts of each row of a view tree, a row's texts joined by " | ".
+     */
+    static List<String> rows(View view) {
         List<String> rows = new ArrayList<>();
-        if (views != null) {
-            collect(views.apply(app(), new FrameLayout(app())), rows);
-        }
+        collect(view, rows);
         return rows;
     }
 

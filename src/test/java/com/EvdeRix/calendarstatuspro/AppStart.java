@@ -10,9 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.EvdeRix.calendarstatusbase.Preferences.Options.OptionsTasks;
 import com.EvdeRix.calendarstatusbase.Toolkit.Database;
@@ -62,8 +59,7 @@ public class AppStart {
         }
 
         MainActivityPro main = Robolectric.buildActivity(MainActivityPro.class).setup().get();
-        System.out.println("Main screen:");
-        printTexts(main.getWindow().getDecorView());
+        System.out.println("Main screen:\n  " + String.join("\n  ", rows(main.getWindow().getDecorView())));
         Intent service = shadowOf(app).getNextStartedService();
         System.out.println("MainService started: "
                 + (service != null && MainService.class.getName().equals(service.getComponent().getClassName())));
@@ -100,33 +96,5 @@ public class AppStart {
         waitUntil(() -> !new Database(app()).getAllTasks().isEmpty());
         shadowOf(app()).clearStartedServices();
         System.out.println("Google Tasks: " + new Database(app()).getAllTasks().size() + " tasks synced");
-    }
-
-    /**
-     * Prints the visible texts in order; the texts of a group of plain views (a row) on one line.
-     */
-    static void printTexts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("  " + ((TextView) view).getText());
-        }
-        if (!(view instanceof ViewGroup)) {
-            return;
-        }
-        ViewGroup group = (ViewGroup) view;
-        StringBuilder row = new StringBuilder();
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof ViewGroup) {
-                printTexts(child);
-            } else if (child instanceof TextView && child.getVisibility() == View.VISIBLE) {
-                row.append(row.length() > 0 ? " | " : "").append(((TextView) child).getText());
-            }
-        }
-        if (row.length() > 0) {
-            System.out.println("  " + row);
-        }
     }
 }
