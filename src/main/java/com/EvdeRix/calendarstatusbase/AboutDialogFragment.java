@@ -45,7 +45,7 @@ public class AboutDialogFragment extends BaseDialogFragment
             public void onClick(View widget)
             {
                 Intent email = new Intent(Intent.ACTION_SEND);
-                email.setType("message/rfc882");
+                email.setType("message/rfc822");
                 email.putExtra(Intent.EXTRA_EMAIL,
                         new String[] { getString(R.string.email_address) });
                 email.putExtra(Intent.EXTRA_SUBJECT,

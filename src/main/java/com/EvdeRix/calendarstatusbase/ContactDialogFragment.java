@@ -40,7 +40,7 @@ public class ContactDialogFragment extends BaseDialogFragment {
                               @Override
                               public void onClick(View widget) {
                                   Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                                  emailIntent.setType("message/rfc882");
+                                  emailIntent.setType("message/rfc822");
                                   // EXTRA_EMAIL expects a String array, even for a single
                                   // recipient.
                                   emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {getString(R.string.email_address)});

@@ -10,6 +10,7 @@ import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import com.EvdeRix.calendarstatusbase.Data.ReportIssueHelper;
+import com.EvdeRix.calendarstatusbase.Preferences.Collapsed.Collapsed;
 import com.EvdeRix.calendarstatusbase.Preferences.Options.OptionsTasks;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -61,6 +62,7 @@ public class MenuTest {
             tapLink(R.id.developerEmail);
             Intent mail = chosen(shadowOf(main).getNextStartedActivity());
             assertEquals(Intent.ACTION_SEND, mail.getAction());
+            assertEquals("message/rfc822", mail.getType());
             assertEquals("support@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
             tapLink(R.id.communityURL);
             Intent page = shadowOf(main).getNextStartedActivity();
@@ -109,6 +111,16 @@ public class MenuTest {
         shadowOf(main).clickMenuItem(R.id.MenuRestoreDefault);
         press((MaterialDialog) ShadowDialog.getLatestDialog(), DialogAction.POSITIVE);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app()).contains("collapsed_layout_num_of_items_key"));
+    }
+
+    @Test
+    public void restoreDefaultsFromTheCollapsedScreenKeepsTheTasksAccount() {
+        String accountFile = app().getString(R.string.tasks_user_details_preference_filename);
+        app().getSharedPreferences(accountFile, 0).edit().putString("accountName", "me@example.com").commit();
+        Collapsed collapsed = open(Collapsed.class);
+        shadowOf(collapsed).clickMenuItem(R.id.MenuRestoreDefault);
+        press((MaterialDialog) ShadowDialog.getLatestDialog(), DialogAction.POSITIVE);
+        assertEquals("me@example.com", app().getSharedPreferences(accountFile, 0).getString("accountName", null));
     }
 
     @Test

@@ -324,7 +324,7 @@ public class CollapsedEventsFontStyle extends BaseActivity {
          */
         @Override
         public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-            if (key.equals(useTodayStyle.getKey())) {
+            if (useTodayStyle.getKey().equals(key)) {
                 ServiceNotification.startService(getActivity(), key);
             }
         }

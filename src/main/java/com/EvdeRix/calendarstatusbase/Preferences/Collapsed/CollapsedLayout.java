@@ -58,7 +58,7 @@ public class CollapsedLayout extends BasePreferenceFragment implements SharedPre
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        if (key.equals(mergeSameDay.getKey())){
+        if (mergeSameDay.getKey().equals(key)){
             ServiceNotification.startService(getActivity(),key);
         }
     }

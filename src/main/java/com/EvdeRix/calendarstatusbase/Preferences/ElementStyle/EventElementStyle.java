@@ -175,7 +175,7 @@ public class EventElementStyle extends BaseElementStyle {
 
 
 
-            if(key.equals(useCalendarColorKey)){
+            if(useCalendarColorKey.equals(key)){
                 // Reads the static preferences rather than the sp parameter. Both are the default
                 // shared preferences.
                 boolean newVal = EventElementStyle.sp.getBoolean(key, defUseCalendarColor);
@@ -184,7 +184,7 @@ public class EventElementStyle extends BaseElementStyle {
                 useEventColor.setEnabled(!newVal);
                 customColor.setEnabled(!newVal);
             }
-            else if(key.equals(useEventColorKey)){
+            else if(useEventColorKey.equals(key)){
                 boolean newVal = EventElementStyle.sp.getBoolean(key, defUseEventColor);
                 useCalendarColor.setEnabled(!newVal);
                 customColor.setEnabled(!newVal);

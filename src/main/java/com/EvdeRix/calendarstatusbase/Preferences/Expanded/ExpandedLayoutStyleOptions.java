@@ -243,7 +243,7 @@ public class ExpandedLayoutStyleOptions extends PreferenceFragment implements Sh
         boolean value;
         // Each key is tested in its own if, not else-if. A key equal to more than one preference's
         // key would notify each matching listener method.
-        if (key.equals(specialTodayCheckBox.getKey()))
+        if (specialTodayCheckBox.getKey().equals(key))
         {
             value = sharedPreferences.getBoolean(key,
                     getResources().getBoolean(R.bool.maximized_title_special_today_style_checkbox_deafult_value));
@@ -252,7 +252,7 @@ public class ExpandedLayoutStyleOptions extends PreferenceFragment implements Sh
                 listener.onExpandedTodaySpecialCheckboxChanged(value);
         }
 
-        if (key.equals(useCalendarColors.getKey()))
+        if (useCalendarColors.getKey().equals(key))
         {
             value = sharedPreferences.getBoolean(key,
                     getResources().getBoolean(R.bool.maximized_style_all_parts_color_as_bullet_default));
@@ -261,7 +261,7 @@ public class ExpandedLayoutStyleOptions extends PreferenceFragment implements Sh
                 listener.onExpandedUseBulletColorForAllElementsChanged(value);
         }
 
-        if (key.equals(showEventColorBullet.getKey()))
+        if (showEventColorBullet.getKey().equals(key))
         {
             value = sharedPreferences.getBoolean(key,
                     getResources().getBoolean(R.bool.maximized_style_show_event_color_bullet_default));
@@ -270,7 +270,7 @@ public class ExpandedLayoutStyleOptions extends PreferenceFragment implements Sh
                 listener.onExpandedUseEventColorForBulletChanged(value);
         }
 
-        if (key.equals(sameStyleAsMinimized.getKey()))
+        if (sameStyleAsMinimized.getKey().equals(key))
         {
             // update the disabled options
             setPreferencesEnabled(!sameStyleAsMinimized.isChecked());

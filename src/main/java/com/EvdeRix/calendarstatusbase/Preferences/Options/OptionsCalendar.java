@@ -123,7 +123,7 @@ public class OptionsCalendar extends BaseActivity {
 
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-            if (key.equals(showOnlyTodayEvents.getKey())) {
+            if (showOnlyTodayEvents.getKey().equals(key)) {
                 setSearchIntervalEnabled(!showOnlyTodayEvents.isChecked());
             }
             // Any changed key restarts the notification service, with the key passed as the

@@ -258,7 +258,7 @@ public class OptionsTasks extends TasksFetcher {
                 // The notification service is told about the change whether tasks were enabled or
                 // disabled.
                 ServiceNotification.startService(getActivity(), key);
-            } else if (key.equals(actionOnClick.getKey())) {
+            } else if (actionOnClick.getKey().equals(key)) {
                 ServiceNotification.startService(getActivity(), key);
                 boolean customAppSelected = false;
 
