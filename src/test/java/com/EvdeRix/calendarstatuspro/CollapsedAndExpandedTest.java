@@ -150,6 +150,31 @@ public class CollapsedAndExpandedTest {
     }
 
     @Test
+    public void anOrderWithAllElementsOnTheSecondLineStillShowsThem() {
+        Expanded screen = open(Expanded.class);
+        tap(page(screen, 1), "expanded_events_layout_elements_order_button_key");
+        MaterialDialog dialog = shownDialog(screen);
+        View order = dialog.getCustomView();
+        for (int i = 1; i <= 5; i++) {
+            int part = app().getResources().getIdentifier("myimage" + i, "id", app().getPackageName());
+            int secondLine = app().getResources().getIdentifier("dropZone" + (5 + i), "id", app().getPackageName());
+            drop(order.findViewById(part), order.findViewById(secondLine));
+        }
+        press(dialog, DialogAction.POSITIVE);
+
+        String expanded = String.join("\n", rows(posted(runStartedService()).bigContentView));
+        assertTrue(expanded, expanded.contains("Talk 1") && expanded.contains("Room 1"));
+    }
+
+    @Test
+    public void colourAllLikeTheBulletGivesEachElementTheCalendarColour() {
+        assertFalse(0xFF4285F4 == textView(posted(runService()).contentView, "Room 1").getCurrentTextColor());
+        Collapsed collapsed = open(Collapsed.class);
+        ((CheckBoxPreference) ((PreferenceFragment) page(collapsed, 1)).findPreference("collapsed_events_style_all_elements_color_as_bullet_key")).setChecked(true);
+        assertEquals(0xFF4285F4, textView(posted(runStartedService()).contentView, "Room 1").getCurrentTextColor());
+    }
+
+    @Test
     public void elementStyleChangesReachTheNotificationAndColourSourcesExcludeEachOther() {
         Collapsed collapsed = open(Collapsed.class);
         tap(page(collapsed, 1), "collapsed_events_style_font_style_button_key");

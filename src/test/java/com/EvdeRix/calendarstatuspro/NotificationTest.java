@@ -14,6 +14,7 @@ import com.EvdeRix.calendarstatuspro.BroadCastReceivers.AlarmReceiverPro;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -140,6 +141,18 @@ public class NotificationTest {
 
         assertNotNull(n.contentView);
         assertNull(n.bigContentView);
+    }
+
+    @Test
+    public void theExpandOrCollapseClickActionFlipsTheExpandedView() {
+        insert(event(1, "Standup", now + HOUR, now + 2 * HOUR));
+        setting("options_notification_click_action_key", "4");
+        Intent toggle = shadowOf(posted(runService()).contentIntent).getSavedIntent();
+
+        Robolectric.buildService(ServiceToggleNotificationSize.class, toggle).create().startCommand(0, 1);
+        assertNull(posted(runStartedService()).bigContentView);
+        Robolectric.buildService(ServiceToggleNotificationSize.class, toggle).create().startCommand(0, 1);
+        assertNotNull(posted(runStartedService()).bigContentView);
     }
 
     @Test

@@ -143,7 +143,7 @@ public class TasksTest {
     }
 
     @Test
-    public void datedTasksCarryTheirDateAndCompletedAndOverdueOnesFollowTheSettings() throws Exception {
+    public void datedTasksCarryTheirDateAndCompletedOverdueAndUndatedOnesFollowTheSettings() throws Exception {
         long now = System.currentTimeMillis();
         serve(", {\"id\": \"t5\", \"title\": \"Late bill\", \"status\": \"needsAction\", \"due\": \"" + rfc3339(now - 72 * HOUR) + "\"}");
         turnTasksOnWithAccount();
@@ -160,6 +160,11 @@ public class TasksTest {
         service = runService();
         assertTrue(notificationText(), notificationText().contains("Old chore"));
         assertFalse(notificationText(), notificationText().contains("Late bill"));
+
+        setting("expanded_tasks_layout_num_of_undated_key", 0);
+        service = runService();
+        assertFalse(notificationText(), notificationText().contains("Call plumber") || notificationText().contains("Send report"));
+        assertTrue(notificationText(), notificationText().contains("Buy milk"));
     }
 
     @Test

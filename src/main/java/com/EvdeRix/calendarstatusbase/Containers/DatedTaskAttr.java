@@ -159,7 +159,7 @@ public class DatedTaskAttr extends DatedItemAttr {
             // There is one row per used row in the user's element order, and rows with no order
             // entry are skipped.
             for(int i = 0 ; i < layoutAttr.getNumOfUsedRowsInTask() ; i++){
-                List<Integer> elementsOrder = order.get(i);
+                List<Integer> elementsOrder = order.valueAt(i);
                 if(elementsOrder == null){
                     // Skip this missing row.
                     continue;

@@ -33,6 +33,8 @@ public class EventAttr extends DatedItemAttr {
 
 	private int mCalendarRawColor;
 	private int mEventRawColor;
+	// The bullet's colour while the layout colours all elements like the bullet, else null.
+	private Integer mAllElementsColor;
 	
 	private Date mInitialDateStartDate;
 	
@@ -439,11 +441,12 @@ public class EventAttr extends DatedItemAttr {
 		PendingIntent pendingIntent = getPendingIntent(context, sharedAttributes);
 		
 		UserLayoutOptions.ElementsOrder displayOrder = layoutAttributes.getEventElementsOrder();
+		mAllElementsColor = layoutAttributes.isUseBulletColorForAllElements() ? getBulletColor(layoutAttributes) : null;
 		
 		for(int rowIndex = 0; rowIndex < layoutAttributes.getNumOfUsedRowsInEvent(); rowIndex++) {
 			
 			// A null row from the display order is skipped entirely.
-			List<Integer> currentRow = displayOrder.get(rowIndex);
+			List<Integer> currentRow = displayOrder.valueAt(rowIndex);
 			
 			if(currentRow!=null) {
 				 //Create the row
@@ -519,7 +522,11 @@ public class EventAttr extends DatedItemAttr {
 		ElementStyleAttr titleElementAttr = layoutElementsAttributes.mTitleAttr;
 		int titleColor = titleElementAttr.textColor;
 		
-		if(titleElementAttr.getUseCalendarColor())
+		if (mAllElementsColor != null)
+		{
+			titleColor = mAllElementsColor;
+		}
+		else if(titleElementAttr.getUseCalendarColor())
 		{
 			titleColor = getCalendarColor();
 		}
@@ -545,7 +552,11 @@ public class EventAttr extends DatedItemAttr {
 				ElementStyleAttr timeElementAttr = layoutElementsAttributes.mTimeAttr;
 				int timeColor = timeElementAttr.textColor;
 				
-				if(timeElementAttr.getUseCalendarColor())
+				if (mAllElementsColor != null)
+				{
+					timeColor = mAllElementsColor;
+				}
+				else if(timeElementAttr.getUseCalendarColor())
 				{
 					timeColor = getCalendarColor();
 				}
@@ -575,7 +586,11 @@ public class EventAttr extends DatedItemAttr {
 			ElementStyleAttr locationElementAttr = layoutElementsAttributes.mLocationAttr;
 			int locationColor = locationElementAttr.textColor;
 			
-			if(locationElementAttr.getUseCalendarColor())
+			if (mAllElementsColor != null)
+			{
+				locationColor = mAllElementsColor;
+			}
+			else if(locationElementAttr.getUseCalendarColor())
 			{
 				locationColor = getCalendarColor();
 			}
@@ -604,7 +619,11 @@ public class EventAttr extends DatedItemAttr {
 			ElementStyleAttr descElementAttr = layoutElementsAttributes.mDescAttr;
 			int descriptionColor = descElementAttr.textColor;
 			
-			if(descElementAttr.getUseCalendarColor())
+			if (mAllElementsColor != null)
+			{
+				descriptionColor = mAllElementsColor;
+			}
+			else if(descElementAttr.getUseCalendarColor())
 			{
 				descriptionColor = getCalendarColor();
 			}
@@ -750,7 +769,11 @@ public class EventAttr extends DatedItemAttr {
 	protected int getDateColor(ElementStyleAttr dateElementAttr) {
 		int dateColor = dateElementAttr.textColor;
 		
-		if(dateElementAttr.getUseCalendarColor())
+		if (mAllElementsColor != null)
+		{
+			dateColor = mAllElementsColor;
+		}
+		else if(dateElementAttr.getUseCalendarColor())
 		{
 			dateColor = getCalendarColor();
 		}

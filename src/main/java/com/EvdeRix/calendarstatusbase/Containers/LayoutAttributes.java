@@ -346,6 +346,10 @@ public class LayoutAttributes {
         return mUserLayoutOptions.getCalendarBulletSymbolIndex();
     }
 
+    boolean isUseBulletColorForAllElements(){
+        return mUserStyleOptions.isUseBulletColorForAllElements();
+    }
+
     boolean isUseEventColorForBullet(){
         return mUserStyleOptions.isUseEventColorForBullet();
     }

@@ -87,9 +87,8 @@ public class UndatedTaskAttr extends ItemAttr {
             UserLayoutOptions.ElementsOrder elementsOrder = layoutAttributes.getTaskElementsOrder();
             // add a row for each sub list found in elementsOrder list
             for (int i = 0; i < layoutAttributes.getNumOfUsedRowsInTask(); i++) {
-                // Rows are looked up by key 0 to size()-1. A key with no list returns null and
-                // that row is skipped.
-                List<Integer> elements = elementsOrder.get(i);
+                // Rows are taken in line order, so a line with no elements is skipped.
+                List<Integer> elements = elementsOrder.valueAt(i);
                 if (elements != null) {
                     RemoteViewPack remoteView = LayoutsManager.getNewRowRemoteView(context);
                     Integer bulletedElement = null;

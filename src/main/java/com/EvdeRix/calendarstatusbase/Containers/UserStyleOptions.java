@@ -176,6 +176,11 @@ public class UserStyleOptions
 		this.mUseBulletColorForAllElements = useBulletColorForAllElements;
 	}
 
+	boolean isUseBulletColorForAllElements()
+	{
+		return mUseBulletColorForAllElements;
+	}
+
 	boolean isUseEventColorForBullet()
 	{
 		return mUseEventColorForBullet;

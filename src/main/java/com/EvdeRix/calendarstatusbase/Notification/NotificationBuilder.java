@@ -836,10 +836,10 @@ class NotificationBuilder {
                 continue;
             }
 
-            filteredTasksAttrs.add(task);
             if (filteredTasksAttrs.size() == numOfItems) {
                 break;
             }
+            filteredTasksAttrs.add(task);
         }
 
         debugger.append("\t Filtered out " + numEmptyTitleFiltered + " empty title tasks");

@@ -2,11 +2,15 @@ package com.EvdeRix.calendarstatusbase.Notification;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.IBinder;
+import android.preference.PreferenceManager;
+
+import com.EvdeRix.calendarstatusbase.R;
 
 /**
- * Starting ServiceNotification re-reads layout preferences, which rebuilds the notification at its
- * current size.
+ * Flips the show-expanded setting, then starts ServiceNotification, which re-reads the layout
+ * preferences and rebuilds the notification with (or without) its expanded view.
  */
 public class ServiceToggleNotificationSize extends Service
 {
@@ -14,6 +18,9 @@ public class ServiceToggleNotificationSize extends Service
     public int onStartCommand(Intent intent, int flags, int startId)
     {
         super.onStartCommand(intent, flags, startId);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
+        String key = getString(R.string.options_notification_enable_expanded_key);
+        sp.edit().putBoolean(key, !sp.getBoolean(key, getResources().getBoolean(R.bool.options_notification_enable_expanded_default))).commit();
         ServiceNotification.startService(this, "ServiceToggleNotificationSize");
         return START_STICKY;
     }
