@@ -483,12 +483,13 @@ abstract public class BaseActivity extends AppCompatActivity
     }
 
     /**
-     * Turns on start-on-boot in the default shared preferences whenever calendar access is
-     * confirmed.
+     * Turns on start-on-boot in the default shared preferences the first time calendar access is
+     * confirmed; a value that is already stored, such as the user's own choice, stays.
      */
     void readCalendarPermissionGranted()
     {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
+        if (pref.contains(getString(R.string.main_start_on_boot_key_in_pref))) return;
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(getString(R.string.main_start_on_boot_key_in_pref), true);
         editor.apply();

@@ -235,6 +235,7 @@ public class CalendarQueriesExecuter {
                 case CalendarContract.Attendees.ATTENDEE_STATUS_NONE:
                 case CalendarContract.Attendees.ATTENDEE_STATUS_ACCEPTED:
                 case CalendarContract.Attendees.ATTENDEE_STATUS_DECLINED:
+                case CalendarContract.Attendees.ATTENDEE_STATUS_TENTATIVE:
                     return parsed;
 
                 // If 'waiting for reply'

@@ -177,5 +177,31 @@ public class FirstRunTest {
         assertTrue(bootSwitch.isChecked());
         bootSwitch.setChecked(false);
         assertFalse(prefs().getBoolean("main_start_on_boot_key_in_pref", true));
+
+        bootSwitch = open(MainActivityPro.class).findViewById(R.id.mainStartOnBootKey);
+        assertFalse(bootSwitch.isChecked());
+        assertFalse(prefs().getBoolean("main_start_on_boot_key_in_pref", true));
+    }
+
+    @Test
+    public void finishingTheWizardWithoutChangesKeepsWhatTheNotificationShows() {
+        calendarProviderWithPermission();
+        calendar(1, "Personal");
+        long now = System.currentTimeMillis();
+        for (int day = 0; day <= 3; day++) {
+            insert(event(1, "Day " + day, now + day * 24 * HOUR + HOUR, now + day * 24 * HOUR + 2 * HOUR));
+        }
+        java.util.List<String> before = rows(posted(runService()).bigContentView);
+
+        ActivityController<Wizard> controller = Robolectric.buildActivity(Wizard.class).setup();
+        ViewPager pager = controller.get().findViewById(R.id.pager);
+        for (int page = 1; page < 5; page++) {
+            pager.setCurrentItem(page);
+            ShadowLooper.idleMainLooper();
+        }
+        controller.get().findViewById(R.id.wizard_finish_button_id).performClick();
+        controller.pause().stop().destroy();
+
+        assertEquals(before, rows(posted(runService()).bigContentView));
     }
 }

@@ -102,15 +102,18 @@ public class NotificationTest {
         secret.put(CalendarContract.Events.ACCESS_LEVEL, CalendarContract.Events.ACCESS_PRIVATE);
         insert(secret);
         insert(event(1, "Plain one", now + HOUR, now + 2 * HOUR));
+        ContentValues maybe = event(1, "Maybe one", now + HOUR, now + 2 * HOUR);
+        maybe.put(CalendarContract.Events.SELF_ATTENDEE_STATUS, CalendarContract.Attendees.ATTENDEE_STATUS_TENTATIVE);
+        insert(maybe);
 
         String all = joined(rows(posted(runService()).bigContentView));
-        setting("options_calendar_attendance_key", "accepted|tentative");
+        setting("options_calendar_attendance_key", "accepted");
         setting("options_calendar_access_level_key", "public");
         String filtered = joined(rows(posted(runService()).bigContentView));
 
-        assertTrue(all, all.contains("Declined one") && all.contains("Private one"));
+        assertTrue(all, all.contains("Declined one") && all.contains("Private one") && all.contains("Maybe one"));
         assertTrue(filtered, filtered.contains("Plain one"));
-        assertFalse(filtered, filtered.contains("Declined one") || filtered.contains("Private one"));
+        assertFalse(filtered, filtered.contains("Declined one") || filtered.contains("Private one") || filtered.contains("Maybe one"));
     }
 
     @Test

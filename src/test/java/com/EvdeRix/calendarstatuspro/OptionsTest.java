@@ -108,6 +108,8 @@ public class OptionsTest {
         View work = rows.getChildAt(2);
         assertEquals("Work", ((TextView) work.findViewById(R.id.select_calendar_name_id)).getText().toString());
         work.performClick();
+        View personalBox = rows.getChildAt(1).findViewById(R.id.select_calendar_checkbox_id);
+        assertEquals(0xFF4285F4, ((android.graphics.drawable.GradientDrawable) personalBox.getBackground()).getColor().getDefaultColor());
         press(dialog, DialogAction.POSITIVE);
 
         Database db = new Database(app());

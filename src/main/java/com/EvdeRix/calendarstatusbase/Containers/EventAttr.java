@@ -357,6 +357,7 @@ public class EventAttr extends DatedItemAttr {
 		
 		switch (mAttendanceStatus) {
 		case 0 :
+		case 4 :
 			isChecked = sharedAttributes.mShowTentative;
 			break;
 		case 2 :

@@ -209,7 +209,7 @@ public class OptionsCalendarSelectCalendarsDialog extends BaseDialogFragment {
 		//get the checkbox
 		View checkbox = mLayout.findViewById(R.id.select_calendar_checkbox_id);
 		
-		GradientDrawable shape = (GradientDrawable) checkbox.getBackground();
+		GradientDrawable shape = (GradientDrawable) checkbox.getBackground().mutate();
 		shape.setColor(singleCalendar.isChecked() ? singleCalendar.getSolidColor() : Color.TRANSPARENT);
 		
 		shape.setStroke(checkbox_radius_dp, singleCalendar.getSolidColor());
