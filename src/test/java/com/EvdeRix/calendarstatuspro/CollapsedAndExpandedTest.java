@@ -122,6 +122,10 @@ public class CollapsedAndExpandedTest {
         }
     }
 
+    private static View byName(View root, String idName) {
+        return root.findViewById(app().getResources().getIdentifier(idName, "id", app().getPackageName()));
+    }
+
     @Test
     public void eventElementsAreOrderedByDragAndDropAndAnEmptyOrderIsRefused() {
         Expanded screen = open(Expanded.class);
@@ -141,9 +145,7 @@ public class CollapsedAndExpandedTest {
         dialog = shownDialog(screen);
         order = dialog.getCustomView();
         for (int i = 1; i <= 3; i++) {
-            int part = app().getResources().getIdentifier("myimage" + i, "id", app().getPackageName());
-            int start = app().getResources().getIdentifier("startZone" + i, "id", app().getPackageName());
-            drop(order.findViewById(part), order.findViewById(start));
+            drop(byName(order, "myimage" + i), byName(order, "startZone" + i));
         }
         press(dialog, DialogAction.POSITIVE);
         assertTrue(dialog.isShowing());
@@ -156,9 +158,7 @@ public class CollapsedAndExpandedTest {
         MaterialDialog dialog = shownDialog(screen);
         View order = dialog.getCustomView();
         for (int i = 1; i <= 5; i++) {
-            int part = app().getResources().getIdentifier("myimage" + i, "id", app().getPackageName());
-            int secondLine = app().getResources().getIdentifier("dropZone" + (5 + i), "id", app().getPackageName());
-            drop(order.findViewById(part), order.findViewById(secondLine));
+            drop(byName(order, "myimage" + i), byName(order, "dropZone" + (5 + i)));
         }
         press(dialog, DialogAction.POSITIVE);
 
