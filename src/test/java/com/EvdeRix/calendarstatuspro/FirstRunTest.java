@@ -95,6 +95,8 @@ public class FirstRunTest {
 
         MaterialDialog missing = shownDialog(main);
         assertTrue(main.getFragmentManager().findFragmentByTag("dialog") instanceof MissingReadCalendarPermissionDialog);
+        String button = missing.getActionButton(DialogAction.POSITIVE).getText().toString();
+        assertTrue(missing.getContentView().getText().toString().contains("Press " + button + " to open"));
         press(missing, DialogAction.POSITIVE);
         Intent settings = shadowOf(main).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
