@@ -122,6 +122,11 @@ public class CollapsedAndExpandedTest {
         }
     }
 
+    private static MaterialDialog orderDialog(Expanded screen) {
+        tap(page(screen, 1), "expanded_events_layout_elements_order_button_key");
+        return shownDialog(screen);
+    }
+
     private static View byName(View root, String idName) {
         return root.findViewById(app().getResources().getIdentifier(idName, "id", app().getPackageName()));
     }
@@ -129,8 +134,7 @@ public class CollapsedAndExpandedTest {
     @Test
     public void eventElementsAreOrderedByDragAndDropAndAnEmptyOrderIsRefused() {
         Expanded screen = open(Expanded.class);
-        tap(page(screen, 1), "expanded_events_layout_elements_order_button_key");
-        MaterialDialog dialog = shownDialog(screen);
+        MaterialDialog dialog = orderDialog(screen);
         View order = dialog.getCustomView();
         drop(order.findViewById(R.id.myimage4), order.findViewById(R.id.startZone4));
         drop(order.findViewById(R.id.myimage5), order.findViewById(R.id.startZone5));
@@ -141,8 +145,7 @@ public class CollapsedAndExpandedTest {
         assertFalse(expanded, expanded.contains("Room 1"));
         assertTrue(expanded, expanded.contains("Talk 1 | Today") || expanded.contains("Talk 1 | Tomorrow"));
 
-        tap(page(screen, 1), "expanded_events_layout_elements_order_button_key");
-        dialog = shownDialog(screen);
+        dialog = orderDialog(screen);
         order = dialog.getCustomView();
         for (int i = 1; i <= 3; i++) {
             drop(byName(order, "myimage" + i), byName(order, "startZone" + i));
@@ -154,8 +157,7 @@ public class CollapsedAndExpandedTest {
     @Test
     public void anOrderWithAllElementsOnTheSecondLineStillShowsThem() {
         Expanded screen = open(Expanded.class);
-        tap(page(screen, 1), "expanded_events_layout_elements_order_button_key");
-        MaterialDialog dialog = shownDialog(screen);
+        MaterialDialog dialog = orderDialog(screen);
         View order = dialog.getCustomView();
         for (int i = 1; i <= 5; i++) {
             drop(byName(order, "myimage" + i), byName(order, "dropZone" + (5 + i)));
