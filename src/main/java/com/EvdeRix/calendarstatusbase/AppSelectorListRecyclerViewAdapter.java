@@ -51,6 +51,7 @@ public class AppSelectorListRecyclerViewAdapter extends RecyclerView.Adapter<App
         // Icons are loaded off the UI thread because loadIcon can be slow. A new task starts on
         // every bind.
         AsyncLoadIcon asyncLoadIcon = new AsyncLoadIcon(viewHolder.iconIV, app.resolveInfo.activityInfo);
+        viewHolder.iconIV.setTag(R.id.img, asyncLoadIcon);
         asyncLoadIcon.execute();
         viewHolder.labelTV.setText(app.label);
     }
@@ -103,7 +104,9 @@ public class AppSelectorListRecyclerViewAdapter extends RecyclerView.Adapter<App
         @Override
         protected void onPostExecute(Drawable d) {
             super.onPostExecute(d);
-            imageView.setImageDrawable(d);
+            if (imageView.getTag(R.id.img) == this) {
+                imageView.setImageDrawable(d);
+            }
         }
     }
 }
