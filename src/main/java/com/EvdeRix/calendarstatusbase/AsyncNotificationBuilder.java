@@ -521,6 +521,7 @@ public class AsyncNotificationBuilder extends AsyncTask<String, String, Notifica
 			 * on further rows add empty space instead of the bullet
 			 */
 			bullet = bullet + INDENT_MERGED_DATE;
+			showBullet = true;
 		}
 
 		boolean colorBulletWithEventColor = layoutAttributes.isUseEventColorForBullet();
