@@ -496,17 +496,24 @@ abstract public class BaseActivity extends AppCompatActivity
     }
 
     /**
-     * The request code picks the READ or WRITE wording. OK always re-requests WRITE, and after a
-     * grant the chain re-checks READ. Cancel leaves the flow.
+     * The request code picks the READ or WRITE wording and the permission that OK re-requests;
+     * after a grant the chain re-checks whichever is still missing. Cancel leaves the flow.
      */
-    private void showBackupRationaleDialog(int requestCodeThatWasDenied)
+    private void showBackupRationaleDialog(final int requestCodeThatWasDenied)
     {
         MaterialDialog.SingleButtonCallback positiveCallback = new MaterialDialog.SingleButtonCallback()
         {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which)
             {
-                ActivityCompat.requestPermissions(BaseActivity.this, WRITE_PERMISSIONS, REQ_CODE_PERMISSION_WRITE_EXTERNAL_FOR_BACKUP);
+                if (requestCodeThatWasDenied == REQ_CODE_PERMISSION_READ_EXTERNAL_FOR_BACKUP)
+                {
+                    ActivityCompat.requestPermissions(BaseActivity.this, READ_PERMISSIONS, REQ_CODE_PERMISSION_READ_EXTERNAL_FOR_BACKUP);
+                }
+                else
+                {
+                    ActivityCompat.requestPermissions(BaseActivity.this, WRITE_PERMISSIONS, REQ_CODE_PERMISSION_WRITE_EXTERNAL_FOR_BACKUP);
+                }
             }
         };
 
@@ -560,17 +567,24 @@ abstract public class BaseActivity extends AppCompatActivity
     }
 
     /**
-     * Same as the backup rationale: the wording follows the denied code, and OK re-requests WRITE
-     * for reporting.
+     * Same as the backup rationale: the wording and the permission that OK re-requests follow the
+     * denied code, for reporting.
      */
-    private void showReportRationaleDialog(int requestCodeThatWasDenied)
+    private void showReportRationaleDialog(final int requestCodeThatWasDenied)
     {
         MaterialDialog.SingleButtonCallback positiveCallback = new MaterialDialog.SingleButtonCallback()
         {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which)
             {
-                ActivityCompat.requestPermissions(BaseActivity.this, WRITE_PERMISSIONS, REQ_CODE_PERMISSION_WRITE_EXTERNAL_FOR_REPORT);
+                if (requestCodeThatWasDenied == REQ_CODE_PERMISSION_READ_EXTERNAL_FOR_REPORT)
+                {
+                    ActivityCompat.requestPermissions(BaseActivity.this, READ_PERMISSIONS, REQ_CODE_PERMISSION_READ_EXTERNAL_FOR_REPORT);
+                }
+                else
+                {
+                    ActivityCompat.requestPermissions(BaseActivity.this, WRITE_PERMISSIONS, REQ_CODE_PERMISSION_WRITE_EXTERNAL_FOR_REPORT);
+                }
             }
         };
 
