@@ -14,7 +14,7 @@ import com.EvdeRix.calendarstatusbase.Notification.ServiceNotification;
 import java.util.Date;
 import java.util.Random;
 
-public abstract class CalendarRefreshAlarmReceiver extends BroadcastReceiver
+public class CalendarRefreshAlarmReceiver extends BroadcastReceiver
 {
 	private static final String TAG = "CalendarRefreshAlarmReceiver";
 
