@@ -148,12 +148,12 @@ public class CalendarAttr implements Comparable <CalendarAttr> {
         if(otherCalendarAttr == null) return 1;
 
         // Owners are compared first, and a null owner sorts before a non-null one. When both
-        // owners are null, the calendars count as equal without their names being compared.
+        // owners are null, the names decide.
         int ownerComparison = 0;
         if(ownerName != null && otherCalendarAttr.ownerName != null)
             ownerComparison = this.ownerName.compareTo(otherCalendarAttr.ownerName);
         else if (ownerName == null && otherCalendarAttr.ownerName == null)
-            return 0;
+            ownerComparison = 0;
         else if (ownerName == null && otherCalendarAttr.ownerName != null)
             ownerComparison = -1;
         else if (ownerName != null && otherCalendarAttr.ownerName == null)
