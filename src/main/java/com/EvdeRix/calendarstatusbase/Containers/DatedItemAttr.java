@@ -359,6 +359,7 @@ public abstract class DatedItemAttr extends ItemAttr implements Comparable <Date
             return -1;
         }
 
+        if(otherDatedItemAttr.mDate == null) return 1;
         return mDate.compareTo(otherDatedItemAttr.mDate);
     }
 
