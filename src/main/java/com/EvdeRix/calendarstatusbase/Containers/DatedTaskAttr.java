@@ -57,6 +57,7 @@ public class DatedTaskAttr extends DatedItemAttr {
         super(other);
         // The Task is cloned so that edits made through the copy do not reach the original's Task.
         task = other.task != null ? other.task.clone() : null;
+        taskList = other.taskList;
     }
 
     /**
