@@ -67,7 +67,7 @@ public class Duration{
         duration = "(" + value.toString();
 
         if(prefix > 0)
-            duration += ":" + prefix.toString();
+            duration += ":" + (unit == TimeUnit.HOURS && prefix < 10 ? "0" : "") + prefix.toString();
 
         switch (unit) {
             case DAYS:
