@@ -67,7 +67,7 @@ public class ElementStyleAttr {
      */
     public void setBold(boolean isFlag) {
         if (isFlag) {
-            if (this.typeFace != Typeface.ITALIC)
+            if (this.typeFace != Typeface.ITALIC && this.typeFace != Typeface.BOLD_ITALIC)
                 this.typeFace = Typeface.BOLD;
             else
                 this.typeFace = Typeface.BOLD_ITALIC;
@@ -89,7 +89,7 @@ public class ElementStyleAttr {
      */
     public void setItalic(boolean isFlag) {
         if (isFlag) {
-            if (this.typeFace != Typeface.BOLD)
+            if (this.typeFace != Typeface.BOLD && this.typeFace != Typeface.BOLD_ITALIC)
                 this.typeFace = Typeface.ITALIC;
             else
                 this.typeFace = Typeface.BOLD_ITALIC;
