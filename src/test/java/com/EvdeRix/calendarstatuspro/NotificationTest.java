@@ -223,6 +223,6 @@ public class NotificationTest {
         textView(n.bigContentView, "Standup").performClick();
         assertEquals("content://com.android.calendar/events/1", shadowOf(app()).getNextStartedActivity().getDataString());
         textView(n.bigContentView, "Room 4").performClick();
-        assertEquals("geo:Room 4?q=Room 4", shadowOf(app()).getNextStartedActivity().getDataString());
+        assertEquals("geo:0,0?q=Room%204", shadowOf(app()).getNextStartedActivity().getDataString());
     }
 }

@@ -204,7 +204,7 @@ public class EventAttr extends DatedItemAttr {
 	private PendingIntent getLocationPendingIntent(Context context) {
 		// mLocation is never null here because setLocation replaces null with "". appendLocation
 		// calls this only for a non-empty location.
-		String geo = "geo:" + mLocation +"?q=" + mLocation;
+		String geo = "geo:0,0?q=" + Uri.encode(mLocation);
 		
 		Intent i = new Intent(android.content.Intent.ACTION_VIEW);
 		i.setData(Uri.parse(geo));
