@@ -153,17 +153,18 @@ public class EventStyleAttributes {
 			intent.putExtra("allDay", mIsAllDay);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
 					Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-			// The event Uri makes each event's PendingIntent distinct. Extras take no part in
-			// matching, so an existing one for the same event keeps its earlier times.
-			eventPendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+			// The event Uri and the begin time, used as the request code, make each instance's
+			// PendingIntent distinct. An existing one is updated with the current times.
+			eventPendingIntent = PendingIntent.getActivity(context, mDateAsRaw.hashCode(), intent,
+					PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		return eventPendingIntent;
 	}
 
 	public PendingIntent getLocationPendingIntent(Context context) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		// The same location text is used both as the geo path and as the q query.
-		intent.setData(Uri.parse("geo:" + (mLocation) + "?q=" + (mLocation)));
+		// The location text is the q query, at no fixed coordinates.
+		intent.setData(Uri.parse("geo:0,0?q=" + Uri.encode(mLocation)));
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent locationPendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
