@@ -60,9 +60,9 @@ public class UserLayoutLayoutOptions {
         // Each row list is copied into a new ArrayList, so edits to this instance's rows never
         // reach rhs. The Integer elements themselves are shared.
         for (int i = 0; i < rhs.mElementsOrder.size(); i++) {
-            if (rhs.mElementsOrder.get(i) != null) {
-                List<Integer> listToAdd = new ArrayList<>(rhs.mElementsOrder.get(i));
-                mElementsOrder.append(i, listToAdd);
+            if (rhs.mElementsOrder.valueAt(i) != null) {
+                List<Integer> listToAdd = new ArrayList<>(rhs.mElementsOrder.valueAt(i));
+                mElementsOrder.append(rhs.mElementsOrder.keyAt(i), listToAdd);
             }
         }
     }
