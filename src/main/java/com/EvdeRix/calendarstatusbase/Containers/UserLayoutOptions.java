@@ -35,13 +35,13 @@ public class UserLayoutOptions {
         // the source.
         mEventElementsOrder = new ElementsOrder();
         for (int i = 0; i< other.mEventElementsOrder.size(); i++) {
-            if (other.mEventElementsOrder.get(i) != null)
-                mEventElementsOrder.append(i, new ArrayList<>(other.mEventElementsOrder.get(i)));
+            if (other.mEventElementsOrder.valueAt(i) != null)
+                mEventElementsOrder.append(other.mEventElementsOrder.keyAt(i), new ArrayList<>(other.mEventElementsOrder.valueAt(i)));
         }
         mTaskElementsOrder = new ElementsOrder();
         for (int i = 0; i < other.mTaskElementsOrder.size(); i++) {
-            if (other.mTaskElementsOrder.get(i) != null)
-                mTaskElementsOrder.append(i, new ArrayList<>(other.mTaskElementsOrder.get(i)));
+            if (other.mTaskElementsOrder.valueAt(i) != null)
+                mTaskElementsOrder.append(other.mTaskElementsOrder.keyAt(i), new ArrayList<>(other.mTaskElementsOrder.valueAt(i)));
         }
         mDensity = other.mDensity;
     }
