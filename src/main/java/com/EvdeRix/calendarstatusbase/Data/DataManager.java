@@ -26,6 +26,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.crashlytics.android.Crashlytics;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -148,11 +149,13 @@ public class DataManager {
                 File backupDB = new File(sd, backupDBPath);
 
                 if (currentDB.exists()) {
+                    FileInputStream fIn = null;
+                    FileOutputStream fOut = null;
                     try {
-                        FileInputStream fIn = new FileInputStream(currentDB);
+                        fIn = new FileInputStream(currentDB);
                         FileChannel src = fIn.getChannel();
 
-                        FileOutputStream fOut = new FileOutputStream(backupDB);
+                        fOut = new FileOutputStream(backupDB);
                         FileChannel dst = fOut.getChannel();
 
                         dst.transferFrom(src, 0, src.size());
@@ -162,11 +165,16 @@ public class DataManager {
                         fOut.close();
                     } catch (Exception e) {
                         Logger.e(TAG, "Exception while opening file to backup database, e=" + e);
+                        mError += e.getMessage() + "\n";
+                        return false;
+                    } finally {
+                        closeQuietly(fIn);
+                        closeQuietly(fOut);
                     }
                 }
             }
 
-            return true;
+            return sd.canWrite();
         } catch (Exception e) {
             mError += e.getMessage() + "\n";
             return false;
@@ -180,9 +188,10 @@ public class DataManager {
 
     private static boolean restorePreferences(BaseActivity activity, File backupPrefsFile) {
         boolean result = false;
+        FileInputStream fis = null;
 
         try {
-            FileInputStream fis = new FileInputStream(backupPrefsFile);
+            fis = new FileInputStream(backupPrefsFile);
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             // refuse DOCTYPE declarations where the parser supports it, so no external entities get resolved.
             try {
@@ -225,6 +234,8 @@ public class DataManager {
 
             final boolean showIfCrashlyticsCompatible = true;
             ReportIssueHelper.showErrorDialog(activity, R.string.string_error_dialog_content, showIfCrashlyticsCompatible);
+        } finally {
+            closeQuietly(fis);
         }
 
 		return result;
@@ -449,16 +460,23 @@ public class DataManager {
                 File currentDB = new File(backupDBFolder, currentDBPath);
 
                 if (backupDB.exists()) {
-                    FileInputStream fIn = new FileInputStream(currentDB);
-                    FileChannel src = fIn.getChannel();
-                    FileOutputStream fOut = new FileOutputStream(backupDB);
-                    FileChannel dst = fOut.getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    FileInputStream fIn = null;
+                    FileOutputStream fOut = null;
+                    try {
+                        fIn = new FileInputStream(currentDB);
+                        FileChannel src = fIn.getChannel();
+                        fOut = new FileOutputStream(backupDB);
+                        FileChannel dst = fOut.getChannel();
+                        dst.transferFrom(src, 0, src.size());
+                        src.close();
+                        dst.close();
 
-                    fIn.close();
-                    fOut.close();
+                        fIn.close();
+                        fOut.close();
+                    } finally {
+                        closeQuietly(fIn);
+                        closeQuietly(fOut);
+                    }
                 }
 
                 // put the tasks and lists kept before the copy back into the db.
@@ -466,7 +484,10 @@ public class DataManager {
 
                 return true;
             }
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            Logger.e(TAG, "Failed to restore database, e=" + e);
+            Toast.makeText(activity, activity.getString(R.string.restore_failed), Toast.LENGTH_SHORT).show();
+        }
 
         return false;
     }
@@ -595,14 +616,30 @@ public class DataManager {
     }
 
     static void copy(File src, File dst) throws IOException {
-        FileInputStream inStream = new FileInputStream(src);
-        FileChannel inChannel = inStream.getChannel();
-        FileOutputStream outStream = new FileOutputStream(dst);
-        FileChannel outChannel = outStream.getChannel();
-        outChannel.transferFrom(inChannel, 0, inChannel.size());
-        inChannel.close();
-        outChannel.close();
-        inStream.close();
-        outStream.close();
+        FileInputStream inStream = null;
+        FileOutputStream outStream = null;
+        try {
+            inStream = new FileInputStream(src);
+            FileChannel inChannel = inStream.getChannel();
+            outStream = new FileOutputStream(dst);
+            FileChannel outChannel = outStream.getChannel();
+            outChannel.transferFrom(inChannel, 0, inChannel.size());
+            inChannel.close();
+            outChannel.close();
+            inStream.close();
+            outStream.close();
+        } finally {
+            closeQuietly(inStream);
+            closeQuietly(outStream);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {}
     }
 }
