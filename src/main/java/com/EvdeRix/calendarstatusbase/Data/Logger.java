@@ -47,8 +47,11 @@ public class Logger {
             }
             File debugPreferencesFile = new File(reportDir, "debug-" + tag + ".txt");
             FileOutputStream fOut = new FileOutputStream(debugPreferencesFile);
-            fOut.write(outputString.getBytes());
-            fOut.close();
+            try {
+                fOut.write(outputString.getBytes());
+            } finally {
+                fOut.close();
+            }
         } catch (IOException e) {
             Crashlytics.log(Log.ERROR, TAG, "File write failed, name=" + tag + ", exception=" + e.toString());
         }
@@ -116,8 +119,6 @@ public class Logger {
                 if (tagSplit.length > 0) {
                     StringBuilder newTag = new StringBuilder(tagSplit[tagSplit.length - 1]);
                     int paddingLength = MINIMUM_TAG_LENGTH - newTag.length();
-                    for (int i = 0; i < paddingLength; i++)
-                        newTag.append(" ");
                     padRight(newTag, paddingLength);
                     newTag.append(" | ");
                     logData.append(newTag);
@@ -139,17 +140,23 @@ public class Logger {
             if (overwritePreviousContent) {
                 FileReader fileReader = new FileReader(logFile.getAbsoluteFile());
                 char[] content = new char[size];
-                fileReader.skip(fileSize.intValue() - size);
-                fileReader.read(content, 0, size);
-                fileReader.close();
+                try {
+                    fileReader.skip(fileSize.intValue() - size);
+                    fileReader.read(content, 0, size);
+                } finally {
+                    fileReader.close();
+                }
                 StringBuilder outputStringBuilder = new StringBuilder();
                 outputStringBuilder.append(new String(content)).append(logData);
                 outputString = outputStringBuilder.toString();
             }
             FileWriter fileOutputStream = new FileWriter(logFile.getAbsoluteFile(), !overwritePreviousContent);
-            fileOutputStream.write(outputString);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(outputString);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (IOException e) {
             Log.e(TAG, "File write failed: " + e.toString());
         }
