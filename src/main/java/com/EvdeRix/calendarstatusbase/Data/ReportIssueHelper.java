@@ -76,7 +76,8 @@ public class ReportIssueHelper {
         try {
             DataManager.copy(eventsLogFile, reportEventsLogFile);
         } catch (IOException e) {
-            // Silent fail
+            Logger.e(TAG, "Failed to copy events log file from internal to external: " + e.toString());
+            reportEventsLogFile.delete();
         }
 
         File infoFile = new File(reportDir, REPORT_INFO_FILE_NAME);
@@ -196,8 +197,11 @@ public class ReportIssueHelper {
             outputStringBuilder.append("Timezone: ").append(TimeAndDate.getDeviceTimezone()).append("\n");
             String outputString = outputStringBuilder.toString();
             FileOutputStream fOut = new FileOutputStream(infoFile);
-            fOut.write(outputString.getBytes());
-            fOut.close();
+            try {
+                fOut.write(outputString.getBytes());
+            } finally {
+                fOut.close();
+            }
         } catch (IOException e) {
             Logger.f(TAG, "File write failed, file=" + infoFile.getAbsolutePath() + ", exception=" + e.toString());
         }
@@ -218,7 +222,9 @@ public class ReportIssueHelper {
         File file = Environment.getExternalStorageDirectory();
         File dir = new File(file, "CalendarStatus");
         File reportDir = new File(dir, "report");
-        reportDir.mkdirs();
+        if (!reportDir.mkdirs() && !reportDir.isDirectory()) {
+            return null;
+        }
         return reportDir;
     }
 
