@@ -601,7 +601,7 @@ class AsyncNotificationBuilder extends AsyncTask<String, String, Notification> {
     // *********** Filter core *************/
     private List<DatedItemAttr> filterEvents(LayoutAttributes layoutAttributes, Debugger mDebugger, boolean isCollapsed) {
         if (this.mEventsList == null){
-            return null;
+            return new ArrayList<>();
         }
         int eventsListSize = this.mEventsList.size();
 
