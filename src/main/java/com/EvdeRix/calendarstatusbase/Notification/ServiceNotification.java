@@ -249,22 +249,23 @@ public abstract class ServiceNotification extends Service implements Notificatio
         SyncLoadCalendarsAndEvents.FetchResult fetchResult = new SyncLoadCalendarsAndEvents(mSharedOptions).execute();
         switch (fetchResult.getResult())
         {
-            // On fetch errors nothing is rebuilt and no alarm is set; the current notification
-            // stays as it is.
+            // On fetch errors nothing is rebuilt and no alarm is set; the foreground is entered
+            // and left, which removes the current notification.
             case NO_PERMISSION:
                 final String noPermMsg = "No permission exception while trying to fetch events";
                 Logger.e(TAG, noPermMsg);
+                updateNotification(null);
                 break;
 
             case UNKNOWN_ERROR:
                 final String unknownMsg = "Unknown error while trying to fetch events, exception: " + fetchResult.getReason();
                 Logger.e(TAG, unknownMsg);
+                updateNotification(null);
                 break;
 
             default:
-                // During data collection the events from the previous run are kept, not the fresh
-                // result.
-                mEventsList = isDataCollection ? mEventsList : fetchResult.getEvents();
+                // The freshly fetched events are used, including during data collection.
+                mEventsList = fetchResult.getEvents();
                 buildNotification(isDataCollection);
         }
     }
