@@ -222,6 +222,8 @@ public class CollapsedLayoutEventElementsOrderDialog extends BaseDialogFragment 
                             ViewGroup viewGroup = (ViewGroup) draggedView.getParent();
                             viewGroup.removeView(draggedView);
                             mainLayout.addView(draggedView);
+                        } else {
+                            break;
                         }
 
                         //The part number is carried as the dragged view's content description
