@@ -209,6 +209,8 @@ public class CollapsedLayoutTaskElementsOrderDialog extends BaseDialogFragment {
                             ViewGroup viewGroup = (ViewGroup) draggedView.getParent();
                             viewGroup.removeView(draggedView);
                             mainLayout.addView(draggedView);
+                        } else {
+                            break;
                         }
 
                         //The part number is carried as the dragged view's content description
