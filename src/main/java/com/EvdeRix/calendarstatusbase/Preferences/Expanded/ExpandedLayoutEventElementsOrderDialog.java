@@ -244,6 +244,8 @@ public class ExpandedLayoutEventElementsOrderDialog extends BaseDialogFragment {
                                 ViewGroup group = (ViewGroup) view.getParent();
                                 group.removeView(view);
                                 owner.addView(view);
+                            } else {
+                                break;
                             }
                             ClipData.Item dragData = event.getClipData().getItemAt(0);
                             CharSequence textPartNumber = dragData.getText();
