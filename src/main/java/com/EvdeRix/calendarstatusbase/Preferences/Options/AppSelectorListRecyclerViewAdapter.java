@@ -59,9 +59,13 @@ class AppSelectorListRecyclerViewAdapter extends RecyclerView.Adapter<AppSelecto
         viewHolder.iconIV.setImageResource(R.drawable.app_icon_placeholder);
         viewHolder.labelTV.setText(info.label);
 
-        // Every bind starts a new task. The icon is fetched in the background and set on the UI
-        // thread in onPostExecute.
-        new AsyncLoadIcon(viewHolder.iconIV, info.resolveInfo.activityInfo).execute();
+        // Every bind starts a new task and cancels the row's earlier one. The icon is fetched in
+        // the background and set on the UI thread in onPostExecute.
+        if (viewHolder.iconTask != null) {
+            viewHolder.iconTask.cancel(false);
+        }
+        viewHolder.iconTask = new AsyncLoadIcon(viewHolder.iconIV, info.resolveInfo.activityInfo);
+        viewHolder.iconTask.execute();
     }
 
     // Return the size of your dataset (invoked by the layout manager)
@@ -98,6 +102,7 @@ class AppSelectorListRecyclerViewAdapter extends RecyclerView.Adapter<AppSelecto
     class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView labelTV;
         ImageView iconIV;
+        AsyncLoadIcon iconTask;
 
         ViewHolder(LinearLayout v, TextView labelTV, ImageView iconIV) {
             super(v);
