@@ -57,7 +57,7 @@ class AsyncSelectAppOnClickDialogBuilder extends AsyncTask<Void, Void, SelectApp
         if (dialog != null) {
             // Request code 1 tags results sent back to the target fragment.
             dialog.setTargetFragment(fragment, 1);
-            dialog.show(activity.getFragmentManager(), "dialog");
+            activity.getFragmentManager().beginTransaction().add(dialog, "dialog").commitAllowingStateLoss();
         }
     }
 
