@@ -172,10 +172,10 @@ public class OptionsNotification extends ActivityWithProgressDialog {
                     mSelectAppToRunPref.setSummary(R.string.shared_options_select_app_to_run_summary_disabled);
                 } else {
                     mSelectAppToRunPref.setEnabled(true);
-                    // Unlike onCreate, this summary names the app itself rather than the stored
-                    // package label.
+                    // As in onCreate, this summary names the stored package label, falling back to
+                    // the app itself.
                     String summary = getString(R.string.shared_options_currently_running) + " ";
-                    summary += getString(R.string.app_name);
+                    summary += sharedPreferences.getString(getString(R.string.options_notification_selected_package_label_in_custom_pref), getString(R.string.app_name));
                     mSelectAppToRunPref.setSummary(summary);
                 }
             }
