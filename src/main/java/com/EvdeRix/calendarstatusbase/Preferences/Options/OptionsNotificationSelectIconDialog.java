@@ -2,6 +2,7 @@ package com.EvdeRix.calendarstatusbase.Preferences.Options;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -85,7 +86,12 @@ public class OptionsNotificationSelectIconDialog extends BaseDialogFragment {
                 // is confirmed. Cancelling the warning unchecks only this button, which brings
                 // back the earlier choice.
                 if (isChecked && !m_isOnCreateSet) {
-                    getNoIconDialog(context).build().show();
+                    getNoIconDialog(context).cancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            noIcon.setChecked(false);
+                        }
+                    }).build().show();
                 } else if (isChecked && m_isOnCreateSet) {
                     noIcon.setChecked(true);
                     normalIcon.setChecked(false);
