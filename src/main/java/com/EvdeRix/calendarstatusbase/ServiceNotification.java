@@ -503,7 +503,7 @@ public abstract class ServiceNotification extends Service implements Notificatio
 		layout.getTodaySpecialAttributes().textSize = mPreferences.getInt(getString(R.string.minimized_todaySpecial_size_key), getResources().getInteger(R.integer.minimized_todaySpecial_default_size));
 		layout.getTodaySpecialAttributes().textColor = mPreferences.getInt(getString(R.string.minimized_todaySpecial_color_key), defaultColor);
 		layout.getTodaySpecialAttributes().setBold(mPreferences.getBoolean(getString(R.string.minimized_todaySpecial_bold_key), getResources().getBoolean(R.bool.minimized_todaySpecial_default_bold)));
-		layout.getTodaySpecialAttributes().setItalic(mPreferences.getBoolean(getString(R.string.minimized_todaySpecial_italic_key), getResources().getBoolean(R.bool.minimized_todaySpecial_default_bold)));
+		layout.getTodaySpecialAttributes().setItalic(mPreferences.getBoolean(getString(R.string.minimized_todaySpecial_italic_key), getResources().getBoolean(R.bool.minimized_todaySpecial_default_italic)));
 		
 	}
 
@@ -521,7 +521,7 @@ public abstract class ServiceNotification extends Service implements Notificatio
 		boolean mergeSameDayEvents;
 		
 		showEnd = mPreferences.getBoolean(getString(R.string.maximized_layout_show_end_time_key), getResources().getBoolean(R.bool.maximized_layout_show_end_time_default));
-		showAllDayEvents = mPreferences.getBoolean(getString(R.string.maximized_layout_show_all_day_events_key), getResources().getBoolean(R.bool.maximized_layout_merge_same_day_events_default));
+		showAllDayEvents = mPreferences.getBoolean(getString(R.string.maximized_layout_show_all_day_events_key), getResources().getBoolean(R.bool.maximized_layout_show_all_day_events_default));
 		mergeSameDayEvents = mPreferences.getBoolean(getString(R.string.maximized_layout_merge_same_day_events_key), getResources().getBoolean(R.bool.maximized_layout_merge_same_day_events_default));
 		isExpandedALlPartsBulletColor = mPreferences.getBoolean(getString(R.string.maximized_style_all_parts_color_as_bullet_key), getResources().getBoolean(R.bool.maximized_style_all_parts_color_as_bullet_default));
 		isExpandedShowBulletColor = mPreferences.getBoolean(getString(R.string.maximized_style_show_event_color_bullet_key), getResources().getBoolean(R.bool.maximized_style_show_event_color_bullet_default));
