@@ -11,6 +11,7 @@ import com.EvdeRix.calendarstatusbase.R;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.regex.Pattern;
 
@@ -66,6 +67,7 @@ public class SharedPrefOptionSelectAttendance extends BaseDialogFragment
                     index++;
                 }
             }
+            final Integer[] matchedSelections = Arrays.copyOf(prefSelections, index);
 
         return new MaterialDialog.Builder(getActivity()).title(getUpperCaseTitleFromRes(R.string.shared_options_attendance_status_to_show_title))
                 .titleColorRes(R.color.primary_dark)
@@ -73,14 +75,14 @@ public class SharedPrefOptionSelectAttendance extends BaseDialogFragment
                 .items(attendanceTitles)
                 .positiveText(R.string.button_OK)
 
-                .itemsCallbackMultiChoice(prefSelections, new MaterialDialog.ListCallbackMulti()
+                .itemsCallbackMultiChoice(matchedSelections, new MaterialDialog.ListCallbackMulti()
                 {
                     @Override
                     public void onSelection(MaterialDialog dialog, Integer[] which, CharSequence[] text)
                     {
                         boolean isChanged = true;
                         // An unchanged selection saves nothing and notifies no one.
-                        isChanged = areListsEqual(which, prefSelections) ? false : true;
+                        isChanged = areListsEqual(which, matchedSelections) ? false : true;
 
                         if (isChanged)
                         {
