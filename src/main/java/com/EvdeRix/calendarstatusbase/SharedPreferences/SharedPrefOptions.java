@@ -296,15 +296,15 @@ public class SharedPrefOptions extends BaseActivity implements PackageToRunListe
                 for (PreferencesListener listener : listeners) {
                     listener.onActionOnClickChanged(intentNum);
                 }
-                // Same rule as in `onCreate`: only value 2 enables the app-to-run entry. Here the
-                // summary is reset to the app name, not the saved label.
+                // Same rule as in `onCreate`: only value 2 enables the app-to-run entry. The
+                // summary shows the saved label, falling back to the app name.
                 if (intentNum != 2) {
                     mSelectAppToRunPref.setEnabled(false);
                     mSelectAppToRunPref.setSummary(R.string.shared_options_select_app_to_run_summary_disabled);
                 } else {
                     mSelectAppToRunPref.setEnabled(true);
                     String summary = getString(R.string.shared_options_currently_running) + " ";
-                    summary += getString(R.string.app_name);
+                    summary += PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(getString(R.string.shared_options_selected_package_label_in_custom_pref), getString(R.string.app_name));
                     mSelectAppToRunPref.setSummary(summary);
                 }
             } else if (getString(R.string.shared_options_is_dated_status_bar_icon_key).equals(key)) {
