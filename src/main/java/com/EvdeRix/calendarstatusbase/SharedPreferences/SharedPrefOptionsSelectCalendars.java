@@ -75,7 +75,7 @@ public class SharedPrefOptionsSelectCalendars extends BaseDialogFragment {
         if (selectionStatusArray.length == which.length) {
             ret = true;
             for (int i = 0; i < which.length; i++) {
-                if (selectionStatusArray[i] != which[i]) {
+                if (!selectionStatusArray[i].equals(which[i])) {
                     ret = false;
                     break;
                 }
