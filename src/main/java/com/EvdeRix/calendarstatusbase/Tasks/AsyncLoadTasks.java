@@ -168,6 +168,9 @@ public class AsyncLoadTasks extends AsyncTask<Void, Void, List<BaseTaskAttr>>
             cancel(EErrorHandle.SHOW_GOOGLE_SERVICES_ERROR_DIALOG, availabilityException);
         } catch (UserRecoverableAuthIOException userRecoverableException) {
             cancel(EErrorHandle.REQUEST_AUTHORIZATION, userRecoverableException);
+        } catch (GoogleJsonResponseException e) {
+            logThrowable(e);
+            cancel(EErrorHandle.GENERAL_ERROR, e);
         } catch (IOException e) {
             cancel(EErrorHandle.USER_OFFLINE, e);
         } catch (Exception e) {
