@@ -9,12 +9,14 @@ public class Graphics {
 
 	public static Drawable resize(Drawable image, Resources r, int desiredW, int desiredH) {
 
-		// Only a BitmapDrawable is accepted. Its bitmap is recycled below, so the passed drawable
+		// Only a BitmapDrawable is accepted. Its bitmap may be recycled below, so the passed drawable
 		// must not be drawn afterwards.
 		Bitmap b = ((BitmapDrawable)image).getBitmap();
 		Bitmap bitmapResized = Bitmap.createScaledBitmap(b, desiredW, desiredH, false);
 
-		b.recycle();
+		if (bitmapResized != b) {
+			b.recycle();
+		}
 
 		return new BitmapDrawable(r, bitmapResized);
 	}
