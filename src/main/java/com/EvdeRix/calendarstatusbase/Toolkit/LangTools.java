@@ -42,7 +42,7 @@ public class LangTools {
 
 		// This is a substring match, so any stored code containing these letters counts, e.g.
 		// "he_IL" or "ar".
-		if (langCode.contains("he") || langCode.contains("ar") || langCode.contains("fa") || langCode.contains("ur")) {
+		if (langCode.contains("he") || langCode.contains("iw") || langCode.contains("ar") || langCode.contains("fa") || langCode.contains("ur")) {
 
 			return true;
 
