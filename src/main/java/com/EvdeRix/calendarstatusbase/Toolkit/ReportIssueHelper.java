@@ -35,6 +35,9 @@ public class ReportIssueHelper {
     protected static File mCollapsedFile = null;
     protected static File mLogFile = null;
 
+    private static Handler mDeleteHandler = null;
+    private static Runnable mDeleteRunnable = null;
+
     public static void addReportIssueListener(SchedulerListener listener) {
         if (!listeners.contains(listener))
             listeners.add(listener);
@@ -195,8 +198,12 @@ public class ReportIssueHelper {
 
         // Bound to the calling thread's Looper, so this must be called from a thread that has one,
         // such as the main thread.
+        if (mDeleteHandler != null && mDeleteRunnable != null)
+            mDeleteHandler.removeCallbacks(mDeleteRunnable);
         Handler handler = new Handler();
         Runnable deleteRunnable = getDeleteRunnable();
+        mDeleteHandler = handler;
+        mDeleteRunnable = deleteRunnable;
         // 15 * 60000 ms = 900,000 ms, which gives the mail app time to read the attachments before
         // they are removed.
         handler.postDelayed(deleteRunnable, 15 * 60000); // 15 minutes
@@ -211,8 +218,8 @@ public class ReportIssueHelper {
             @Override
             public void run() {
 
-                // Reads the static fields only when it runs, so if another report has started
-                // meanwhile, that report's files are deleted.
+                // Reads the static fields only when it runs; a new report cancels any pending
+                // run before scheduling its own.
                 if (mPrefFile != null && mPrefFile.exists()) {
                     mPrefFile.delete();
                     Log.d(TAG, "Temp Preferences file deleted.");
