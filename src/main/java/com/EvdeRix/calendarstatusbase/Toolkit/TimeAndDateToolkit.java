@@ -110,7 +110,8 @@ public class TimeAndDateToolkit {
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 2);
 
-        long daysLeftInMillisec = cal.getTimeInMillis() - todayInMil;
+        long daysLeftInMillisec = (cal.getTimeInMillis() + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET))
+                - (todayInMil + today.get(Calendar.ZONE_OFFSET) + today.get(Calendar.DST_OFFSET));
         long daysLeft = TimeUnit.MILLISECONDS.toDays(daysLeftInMillisec);
         String stringDate = "(" + String.valueOf(daysLeft)+ ")";
         if (daysLeft <= 0)
