@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Locale;
 
 import static com.EvdeRix.calendarstatuspro.AppHost.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -155,6 +156,18 @@ public class OptionsTest {
         press(dialog, DialogAction.POSITIVE);
         assertEquals("public", stored("options_calendar_access_level_key"));
         assertEquals(MainService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void storedAttendanceOrAccessLevelOutsideTheListOpensWithTheKnownOnesChecked() {
+        setting("options_calendar_attendance_key", "accepted|maybe");
+        setting("options_calendar_access_level_key", "secret|public");
+        OptionsCalendar screen = open(OptionsCalendar.class);
+        tapPreference(screen, "options_calendar_attendance_key");
+        assertArrayEquals(new Integer[]{0}, shownDialog(screen).getSelectedIndices());
+        shownDialog(screen).dismiss();
+        tapPreference(screen, "options_calendar_access_level_key");
+        assertArrayEquals(new Integer[]{1}, shownDialog(screen).getSelectedIndices());
     }
 
     @Test

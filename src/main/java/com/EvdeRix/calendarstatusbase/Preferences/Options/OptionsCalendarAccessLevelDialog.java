@@ -17,6 +17,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -50,14 +51,14 @@ public class OptionsCalendarAccessLevelDialog extends BaseDialogFragment {
             SAVED_VALUE_ARRAY = new String[]{};
         }
         // Duplicate saved values collapse into one map key, so the selection array is sized by
-        // distinct values.
+        // distinct values. Values not in the values array are left out.
         for (String aSAVED_VALUE_ARRAY : SAVED_VALUE_ARRAY) {
-            if (aSAVED_VALUE_ARRAY != null) {
+            if (aSAVED_VALUE_ARRAY != null && Arrays.asList(VALUE_ACCESS_LEVEL_VALUES).contains(aSAVED_VALUE_ARRAY)) {
                 check.put(aSAVED_VALUE_ARRAY, true);
             }
         }
-        // Indices come out in values-array order, not saved order. A saved value missing from the
-        // values array leaves a trailing null. Example: values [A,B,C] and saved "C|A" give {0,2}.
+        // Indices come out in values-array order, not saved order. Example: values [A,B,C] and
+        // saved "C|A" give {0,2}.
         final Integer[] originalSelection = SAVED_VALUE_STR.isEmpty() ? null : new Integer[check.size()];
         for (int i = 0, j = 0; originalSelection != null && i < VALUE_ACCESS_LEVEL_VALUES.length && j < originalSelection.length; i++) {
             if (check.containsKey(VALUE_ACCESS_LEVEL_VALUES[i])) {

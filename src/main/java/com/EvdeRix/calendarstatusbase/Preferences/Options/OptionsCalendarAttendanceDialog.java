@@ -17,6 +17,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -49,15 +50,15 @@ public class OptionsCalendarAttendanceDialog extends BaseDialogFragment {
         // An empty stored string leaves selection null, so nothing is preselected and
         // areListsEqual treats any choice as a change.
         if (!signedInToAccount.isEmpty()) {
-            // Duplicate stored names collapse into one map key.
+            // Duplicate stored names collapse into one map key, and names not in valuesNames are
+            // left out.
             for (String s : split(signedInToAccount)) {
-                if (s != null) {
+                if (s != null && Arrays.asList(valuesNames).contains(s)) {
                     tmpMap.put(s, true);
                 }
             }
 
-            // Sized by the number of distinct stored names. If a stored name is not in
-            // valuesNames, the matching slot at the end stays null.
+            // Sized by the number of distinct stored names, so every slot gets filled.
             selection = new Integer[tmpMap.size()];
             int y = 0;
             // Positions in valuesNames are used as dialog item indexes, so the values array must
