@@ -50,7 +50,7 @@ public class AsyncSelectAppOnClickDialogBuilder extends AsyncTask<Void, Void, Se
         // task.
         dismissDialog();
         if (dialog != null) {
-            dialog.show(activity.getFragmentManager(), "dialog");
+            activity.getFragmentManager().beginTransaction().add(dialog, "dialog").commitAllowingStateLoss();
         }
     }
 
