@@ -2,6 +2,7 @@ package com.EvdeRix.calendarstatuspro;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -76,6 +78,8 @@ public class MenuTest {
 
     @Test
     public void reportIssueAsksForStorageAndMailsTheReportFiles() throws Exception {
+        calendar(1, "Personal");
+        insert(event(1, "Standup", System.currentTimeMillis() + HOUR, System.currentTimeMillis() + 2 * HOUR));
         shadowOf(main).clickMenuItem(R.id.menuReportIssueKey);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         grantAnswer(main);
@@ -84,7 +88,7 @@ public class MenuTest {
 
         Intent collect = shadowOf(app()).peekNextStartedService();
         assertTrue(collect.getBooleanExtra("isDataCollection", false));
-        runStartedService();
+        assertTrue("the collecting run shows the events", String.join("\n", rows(posted(runStartedService()).bigContentView)).contains("Standup"));
 
         Intent mail = chosen(shadowOf(app()).getNextStartedActivity());
         ArrayList<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
@@ -92,6 +96,20 @@ public class MenuTest {
         assertTrue(files.toString(), files.contains(Uri.parse("content://com.EvdeRix.calendarstatuspro/calendar_status/report/info.txt")));
         try (InputStream info = app().getContentResolver().openInputStream(files.get(files.size() - 1))) {
             assertTrue(new Scanner(info).useDelimiter("\\A").next().startsWith("Android SDK version: "));
+        }
+    }
+
+    @Test
+    public void aDeniedReadIsAskedForAgainFromTheReportAndBackupRationales() {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (int item : new int[]{R.id.menuReportIssueKey, R.id.menuBackupKey}) {
+            shadowOf(main).clickMenuItem(item);
+            ShadowActivity.PermissionsRequest read = shadowOf(main).getLastRequestedPermission();
+            assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, read.requestedPermissions[0]);
+            main.onRequestPermissionsResult(read.requestCode, read.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+            press((MaterialDialog) ShadowDialog.getLatestDialog(), DialogAction.POSITIVE);
+            assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+            assertEquals(read.requestCode, shadowOf(main).getLastRequestedPermission().requestCode);
         }
     }
 
