@@ -250,6 +250,16 @@ public class TasksTest {
     }
 
     @Test
+    public void anErrorStatusFromTheServerIsAFailedSyncNotOffline() throws Exception {
+        turnTasksOnWithAccount();
+        waitForNotification("Buy milk");
+        setting("num_of_failed_tasks_syncs", 3);
+        setting("tasks_root_url_key", server.rootUrl() + "gone/");
+        backgroundSyncFails(4);
+        assertNotNull(shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10));
+    }
+
+    @Test
     public void theWizardsTasksPageTurnsTasksOnThroughTheSameFlow() throws Exception {
         shadowOf(app()).grantPermissions(android.Manifest.permission.GET_ACCOUNTS);
         Wizard wizard = open(Wizard.class);
