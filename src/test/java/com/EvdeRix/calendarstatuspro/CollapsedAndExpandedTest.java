@@ -155,6 +155,18 @@ public class CollapsedAndExpandedTest {
     }
 
     @Test
+    public void aPartDroppedOnAnOccupiedZoneLeavesTheOrderAsItWas() {
+        String before = String.join("\n", rows(posted(runService()).bigContentView));
+        Expanded screen = open(Expanded.class);
+        MaterialDialog dialog = orderDialog(screen);
+        View order = dialog.getCustomView();
+        drop(order.findViewById(R.id.myimage3), (View) order.findViewById(R.id.myimage1).getParent());
+        press(dialog, DialogAction.POSITIVE);
+
+        assertEquals(before, String.join("\n", rows(posted(runService()).bigContentView)));
+    }
+
+    @Test
     public void anOrderWithAllElementsOnTheSecondLineStillShowsThem() {
         Expanded screen = open(Expanded.class);
         MaterialDialog dialog = orderDialog(screen);
