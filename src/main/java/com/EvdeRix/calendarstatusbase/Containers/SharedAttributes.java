@@ -371,11 +371,12 @@ public class SharedAttributes {
 	 * The icon will be either the date icon, a transparent icon or a numbered icon.
 	 *
 	 * @param ctx
-	 * @param numOfDaysToEvent - used only for the numbered icon
+	 * @param numOfItemsToday - used only for the numbered icon
+	 * @param numOfTasksToday - used only for the numbered icon
 	 *
 	 * @return The calculated resource Id
 	 */
-	public int getIcon(Context ctx, int numOfDaysToEvent, int todayInDaysFromEpoch)
+	public int getIcon(Context ctx, int numOfItemsToday, int numOfTasksToday)
 	{
 		// Ids 1 and 2 give the date icon, 3 and 4 the transparent icon and 5 a numbered icon. Any
 		// other id, or a lookup that returns 0, ends with ic_stat_notify.
@@ -396,9 +397,9 @@ public class SharedAttributes {
 				id = (R.drawable.ic_stat_notify_transperant);
 				break;
 			case 5:
-				// The sum is capped at 31. For example, 3 days to the event plus 0 gives icon 3,
+				// The sum is capped at 31. For example, 3 events and no tasks today give icon 3,
 				// while a sum of 40 gives 31.
-				id = Toolkit.getNumberedIcon(Math.min(numOfDaysToEvent + todayInDaysFromEpoch, 31),ctx);
+				id = Toolkit.getNumberedIcon(Math.min(numOfItemsToday + numOfTasksToday, 31),ctx);
 				break;
 			default:
 				id = 0;
