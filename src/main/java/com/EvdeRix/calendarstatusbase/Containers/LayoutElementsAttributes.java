@@ -21,26 +21,28 @@ public class LayoutElementsAttributes {
 	protected static Calendar calendar = Calendar.getInstance();
 
 	/**
-	 * With a null date the row always gets the regular styles, whatever the today preference says.
+	 * With a null item date the row always gets the regular styles, whatever the today preference
+	 * says.
 	 */
-	public LayoutElementsAttributes(LayoutAttributes layoutAttributes, int day, int year, Date todayInLocalTimeZone) {
-		int today = Integer.MAX_VALUE;
-		int todayYear = Integer.MAX_VALUE;
-		boolean isTodayInvalid = true;
+	public LayoutElementsAttributes(LayoutAttributes layoutAttributes, int today, int todayYear, Date itemDate) {
+		int itemDay = Integer.MAX_VALUE;
+		int itemYear = Integer.MAX_VALUE;
+		boolean isItemDateInvalid = true;
 
-		if (todayInLocalTimeZone != null) {
-			isTodayInvalid = false;
+		if (itemDate != null) {
+			isItemDateInvalid = false;
 			// The calendar is static and shared by every instance, so its fields are only
 			// meaningful right after this call.
-			calendar.setTime(todayInLocalTimeZone);
-			today = calendar.get(Calendar.DAY_OF_YEAR);
-			todayYear = calendar.get(Calendar.YEAR);
+			calendar.setTime(itemDate);
+			itemDay = calendar.get(Calendar.DAY_OF_YEAR);
+			itemYear = calendar.get(Calendar.YEAR);
 		}
 
-		// The today style applies only when the preference is on and both the year and the day of
-		// year are at or after today's.
-		if (!isTodayInvalid && layoutAttributes.getUseTodayStyle()
-				&& year >= todayYear && day >= today) {
+		// The today style applies only when the preference is on and both today's year and day of
+		// year are at or after the item's, so an item that started earlier and is still going on
+		// also gets it.
+		if (!isItemDateInvalid && layoutAttributes.getUseTodayStyle()
+				&& todayYear >= itemYear && today >= itemDay) {
 			mTitleAttr = layoutAttributes.getTodayStyle();
 			// When this is off, only elements set to follow the title pick up the today style,
 			// through mTitleAttr.
