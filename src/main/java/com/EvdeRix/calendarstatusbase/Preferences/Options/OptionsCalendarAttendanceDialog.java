@@ -42,17 +42,17 @@ public class OptionsCalendarAttendanceDialog extends BaseDialogFragment {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         String shared_options_attendance_status_to_show_key = getString(R.string.options_calendar_attendance_key);
-        String signedInToAccount = sp.getString(shared_options_attendance_status_to_show_key,
+        String storedAttendance = sp.getString(shared_options_attendance_status_to_show_key,
                 getString(R.string.options_calendar_attendance_default));
         String[] valuesNames = getResources().getStringArray(R.array.options_calendar_attendance_values);
         Map<String, Boolean> tmpMap = new HashMap<>();
         Integer[] selection = null;
         // An empty stored string leaves selection null, so nothing is preselected and
         // areListsEqual treats any choice as a change.
-        if (!signedInToAccount.isEmpty()) {
+        if (!storedAttendance.isEmpty()) {
             // Duplicate stored names collapse into one map key, and names not in valuesNames are
             // left out.
-            for (String s : split(signedInToAccount)) {
+            for (String s : split(storedAttendance)) {
                 if (s != null && Arrays.asList(valuesNames).contains(s)) {
                     tmpMap.put(s, true);
                 }
