@@ -149,27 +149,12 @@ public class DataManager {
                 File backupDB = new File(sd, backupDBPath);
 
                 if (currentDB.exists()) {
-                    FileInputStream fIn = null;
-                    FileOutputStream fOut = null;
                     try {
-                        fIn = new FileInputStream(currentDB);
-                        FileChannel src = fIn.getChannel();
-
-                        fOut = new FileOutputStream(backupDB);
-                        FileChannel dst = fOut.getChannel();
-
-                        dst.transferFrom(src, 0, src.size());
-                        src.close();
-                        dst.close();
-                        fIn.close();
-                        fOut.close();
+                        copy(currentDB, backupDB);
                     } catch (Exception e) {
                         Logger.e(TAG, "Exception while opening file to backup database, e=" + e);
                         mError += e.getMessage() + "\n";
                         return false;
-                    } finally {
-                        closeQuietly(fIn);
-                        closeQuietly(fOut);
                     }
                 }
             }
@@ -460,23 +445,7 @@ public class DataManager {
                 File currentDB = new File(backupDBFolder, currentDBPath);
 
                 if (backupDB.exists()) {
-                    FileInputStream fIn = null;
-                    FileOutputStream fOut = null;
-                    try {
-                        fIn = new FileInputStream(currentDB);
-                        FileChannel src = fIn.getChannel();
-                        fOut = new FileOutputStream(backupDB);
-                        FileChannel dst = fOut.getChannel();
-                        dst.transferFrom(src, 0, src.size());
-                        src.close();
-                        dst.close();
-
-                        fIn.close();
-                        fOut.close();
-                    } finally {
-                        closeQuietly(fIn);
-                        closeQuietly(fOut);
-                    }
+                    copy(currentDB, backupDB);
                 }
 
                 // put the tasks and lists kept before the copy back into the db.
