@@ -32,9 +32,9 @@ public class ServiceToggleNotificationSize extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
         for (PreferencesListener listener : listeners) listener.toggleNotificationSize();
-		// START_STICKY asks the system to recreate the service after it is killed. The intent is
-		// unused here, so a null redelivery is harmless.
-		return START_STICKY;
+		// Each toggle is one user action: the service stops, and is not recreated after a kill.
+		stopSelf(startId);
+		return START_NOT_STICKY;
 	}
 
     public static void addToggleNotificationListener(PreferencesListener listener) {

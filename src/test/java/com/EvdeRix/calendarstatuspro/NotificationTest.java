@@ -152,7 +152,10 @@ public class NotificationTest {
         setting("options_notification_click_action_key", "4");
         Intent toggle = shadowOf(posted(runService()).contentIntent).getSavedIntent();
 
-        Robolectric.buildService(ServiceToggleNotificationSize.class, toggle).create().startCommand(0, 1);
+        ServiceToggleNotificationSize toggler = Robolectric.buildService(ServiceToggleNotificationSize.class, toggle).create().get();
+        // Not restarted after a kill, where a second flip would undo the user's choice.
+        assertEquals(android.app.Service.START_NOT_STICKY, toggler.onStartCommand(toggle, 0, 1));
+        assertTrue(shadowOf(toggler).isStoppedBySelf());
         assertNull(posted(runStartedService()).bigContentView);
         Robolectric.buildService(ServiceToggleNotificationSize.class, toggle).create().startCommand(0, 1);
         assertNotNull(posted(runStartedService()).bigContentView);

@@ -22,7 +22,8 @@ public class ServiceToggleNotificationSize extends Service
         String key = getString(R.string.options_notification_enable_expanded_key);
         sp.edit().putBoolean(key, !sp.getBoolean(key, getResources().getBoolean(R.bool.options_notification_enable_expanded_default))).commit();
         ServiceNotification.startService(this, "ServiceToggleNotificationSize");
-        return START_STICKY;
+        stopSelf(startId);
+        return START_NOT_STICKY;
     }
 
     @Override
