@@ -1212,6 +1212,7 @@ public abstract class ServiceNotification extends Service implements Notificatio
 		CollapsedLayoutLocationStyle.removePreferencesListener(this);
 		CollapsedLayoutDescriptionStyle.removePreferencesListener(this);
 		CollapsedLayoutElementsOrder.removePartsChangedListener(this);
+		CollapsedNumOfEventsDialog.removeMinimizedNumOfEventsListener(this);
 		
 		ExpandedLayoutLayoutOptions.removePreferencesListener(this);
 		ExpandedLayoutStyleOptions.removePreferencesListener(this);
@@ -1223,6 +1224,7 @@ public abstract class ServiceNotification extends Service implements Notificatio
 		ExpandedLayoutDescriptionStyle.removePreferencesListener(this);
 			
 		ExpandedLayoutElementsOrder.removePartsChangedListener(this);
+		ExpandedNumOfEventsDialog.removeMaximizedNumOfEventsListener(this);
 		
 		ReportIssueHelper.removeReportIssueListener(this);
 		
